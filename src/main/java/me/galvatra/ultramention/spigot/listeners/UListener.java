@@ -16,8 +16,8 @@ import me.galvatra.ultramention.spigot.UM;
 import me.galvatra.ultramention.spigot.mentions.Mention;
 import me.galvatra.ultramention.spigot.mentions.MentionsManager;
 import me.galvatra.ultramention.spigot.utils.Utils;
-import me.galvatra.ultramention.spigot.utils.xseries.Titles;
-import me.galvatra.ultramention.spigot.utils.xseries.XSound;
+import com.cryptomorin.xseries.messages.Titles;
+import com.cryptomorin.xseries.XSound;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.ClickEvent;

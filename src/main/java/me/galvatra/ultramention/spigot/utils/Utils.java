@@ -5,8 +5,8 @@ import java.util.Map;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 import me.galvatra.ultramention.spigot.UM;
-import me.galvatra.ultramention.spigot.utils.xseries.ActionBar;
-import me.galvatra.ultramention.spigot.utils.xseries.XSound;
+import com.cryptomorin.xseries.messages.ActionBar;
+import com.cryptomorin.xseries.XSound;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
