@@ -16,32 +16,19 @@ import java.util.UUID;
 import com.sun.net.httpserver.HttpServer;
 import host.Host;
 import host.HostPlayer;
-import org.bukkit.plugin.PluginDescriptionFile;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class UMTest {
 
-    private static final String VERSION = new PluginDescriptionFile(UMTest.class.getResourceAsStream("/plugin.yml")).getVersion();
-    private static volatile String latest = VERSION;
+    static {
+        // Refused, so that only the update test's own server answers a check.
+        System.setProperty("ultramention.updateUrl", "http://127.0.0.1:1/");
+    }
 
     @TempDir
     File dir;
-
-    @BeforeAll
-    static void startUpdateServer() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = latest.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("ultramention.updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-    }
 
     /**
      * Enables the plugin with the default config, each regex in edits replaced by the next entry.
@@ -75,9 +62,8 @@ class UMTest {
         HostPlayer alice = host.join("Alice");
         HostPlayer bob = host.join("Bob");
         host.chat(alice, "@Bob");
-        assertEquals(4, bob.received.size());
-        assertTrue(bob.received.get(1).startsWith("text [UltraMention] HEY !"));
-        assertTrue(bob.received.get(2).startsWith("actionbar HEY !"));
+        assertEquals(asList("sound ENTITY_EXPERIENCE_ORB_PICKUP", "text [UltraMention] HEY ! Alice has mentioned you !",
+                "actionbar HEY ! Alice has mentioned you !", "title HEY ! / Alice has mentioned you !"), bob.received);
     }
 
     @Test
@@ -122,8 +108,20 @@ class UMTest {
         HostPlayer bob = host.join("Bob", "ultramention.staff");
         HostPlayer carol = host.join("Carol");
         assertEquals("\u00a7c\u00a7l@staff\u00a7r help", host.chat(alice, "@staff help"));
-        assertEquals(asList("actionbar Alice mentioned the staff", "text Alice needs the staff !", "title STAFF / Alice needs you"), bob.received);
-        assertTrue(carol.received.isEmpty());
+        assertEquals(asList("actionbar Alice mentioned the staff", "text Alice needs the staff !", "title STAFF / Alice needs you",
+                "sound BLOCK_NOTE_BLOCK_PLING"), bob.received);
+        assertTrue(alice.received.isEmpty() && carol.received.isEmpty());
+        assertEquals("\u00a7c\u00a7l@staff\u00a7r hi \u00a7e\u00a7lBob\u00a7r", host.chat(carol, "@staff hi @Bob"));
+    }
+
+    @Test
+    void theLongestNameIsMentionedAndARegexPrefixMatchesAsTyped() throws Exception {
+        Host host = start("prefix: '@'", "prefix: '\\$'");
+        HostPlayer alice = host.join("Alice");
+        HostPlayer bob = host.join("Bob");
+        HostPlayer bobby = host.join("Bobby");
+        assertEquals("hi \u00a7e\u00a7lBobby\u00a7r", host.chat(alice, "hi $Bobby"));
+        assertTrue(bob.received.isEmpty() && !bobby.received.isEmpty());
     }
 
     @Test
@@ -138,14 +136,23 @@ class UMTest {
     @Test
     @Timeout(10)
     void updateNoticeOnJoinOnlyForAnotherVersion() throws Exception {
-        latest = "99.0";
+        String[] latest = {"99.0"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = latest[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("ultramention.updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Host host = start();
         while (!UM.isNewVersion())
             Thread.sleep(10);
         assertTrue(host.join("Admin", "ultramention.reload").received.get(0).contains("\"open_url\""));
         assertTrue(start("updateCheck: true", "updateCheck: false").join("Admin", "ultramention.reload").received.isEmpty());
 
-        latest = VERSION;
+        latest[0] = host.plugin.getDescription().getVersion();
         host = start();
         while (UM.isNewVersion())
             Thread.sleep(10);
