@@ -2,6 +2,7 @@ package me.galvatra.ultramention.spigot.listeners;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,10 +117,8 @@ public class UListener implements Listener {
             // Without the permission the alias text stays in place and the message falls through
             // to custom mentions and player names.
             if (player.hasPermission("ultramention.everyone")) {
-                // The prefix is compiled as a regex, so a prefix holding regex metacharacters will
-                // match differently from the contains() check above.
-                final Pattern everyonePattern = Pattern.compile(prefix + "everyone", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-                final Matcher everyoneMatcher = everyonePattern.matcher(msg);
+                final Pattern everyonePattern = Pattern.compile(Pattern.quote(prefix) + "everyone", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+                final Matcher everyoneMatcher = everyonePattern.matcher(e.getMessage());
                 String everyoneFormat = chatFormat.replace("%player%", "everyone&r");
                 if (UM.isPAPIEnabled())
                     everyoneFormat = PlaceholderAPI.setPlaceholders(player, everyoneFormat);
@@ -143,10 +142,8 @@ public class UListener implements Listener {
                     final List<Player> players = Bukkit.getOnlinePlayers().stream().filter(onlinePlayer -> onlinePlayer.hasPermission(mention.getPermission())).collect(Collectors.toList());
 
                     // Chat Format
-                    final Pattern mentionPattern = Pattern.compile(prefix + mention.getKey(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-                    // Each match runs against the original msg, so when several custom mentions
-                    // match, the last setMessage wins and earlier replacements are lost.
-                    final Matcher mentionMatcher = mentionPattern.matcher(msg);
+                    final Pattern mentionPattern = Pattern.compile(Pattern.quote(prefix) + mention.getKey(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+                    final Matcher mentionMatcher = mentionPattern.matcher(e.getMessage());
                     String mentionFormat = mention.getFormat() + "&r";
                     if (UM.isPAPIEnabled())
                         mentionFormat = PlaceholderAPI.setPlaceholders(player, mentionFormat);
@@ -172,7 +169,7 @@ public class UListener implements Listener {
                         final XSound xSound = XSound.matchXSound(mention.getSound()).orElse(null);
                         if (xSound != null) {
                             if (xSound.isSupported())
-                                xSound.play(player);
+                                players.forEach(xSound::play);
                             else
                                 UM.L.warning("Sound " + mention.getSound() + " is not supported by your server !");
                         }
@@ -189,11 +186,11 @@ public class UListener implements Listener {
         // Checking Players
         Player mentioned = Bukkit.getOnlinePlayers().stream()
                 .filter(p -> msg.toLowerCase().contains(prefix.toLowerCase() + p.getName().toLowerCase()))
-                .findFirst()
+                .max(Comparator.comparingInt(p -> p.getName().length()))
                 .orElse(null);
 
-        // Only the first online player whose name follows the prefix is mentioned; a name that is
-        // a prefix of another may be picked instead.
+        // The longest online name that follows the prefix is mentioned, so @Bobby picks Bobby
+        // over Bob.
         if (mentioned == null || !mentioned.isOnline())
             return;
         // A protected target can only be mentioned by senders who also hold the bypass permission.
@@ -210,8 +207,8 @@ public class UListener implements Listener {
             return;
 
         // Chat Format
-        final Pattern namePattern = Pattern.compile(prefix + mentioned.getName(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-        final Matcher nameMatcher = namePattern.matcher(msg);
+        final Pattern namePattern = Pattern.compile(Pattern.quote(prefix) + mentioned.getName(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+        final Matcher nameMatcher = namePattern.matcher(e.getMessage());
         String nameFormat = chatFormat.replace("%player%", mentioned.getName() + "&r");
         if (UM.isPAPIEnabled())
             nameFormat = PlaceholderAPI.setPlaceholders(mentioned, nameFormat);
@@ -261,7 +258,8 @@ public class UListener implements Listener {
     }
 
     /**
-     * Sends the enabled notification channels to target; player fills placeholders in the title.
+     * Sends the enabled notification channels to target; player, the sender, is the %player%
+     * of the text, action bar and title.
      * Text and action bar are off by default, title on.
      */
     private void mentionPlayer(Player player, Player target) {
@@ -274,10 +272,10 @@ public class UListener implements Listener {
 
         if (textEnabled)
             Utils.sendMessage(target, "mention.text.message",
-                    "%prefix% &c&lHEY ! &a%player%&7 has mentioned you !");
+                    "%prefix% &c&lHEY ! &a%player%&7 has mentioned you !", Collections.singletonMap("%player%", player.getName()));
         if (actionbarEnabled)
             Utils.sendActionBar(target, "mention.actionbar.message",
-                    "&c&lHEY ! &a%player%&7 has mentioned you !");
+                    "&c&lHEY ! &a%player%&7 has mentioned you !", Collections.singletonMap("%player%", player.getName()));
         if (titleEnabled)
             Titles.sendTitle(target, Utils.getFormattedMessage(player, config.getString("mention.title.title", "&c&lHEY !"), new HashMap<>()),
                     Utils.getFormattedMessage(player, config.getString("mention.title.subTitle", "&a%player%&7 has mentioned you !"), new HashMap<>()));
