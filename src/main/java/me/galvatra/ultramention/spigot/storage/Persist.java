@@ -39,9 +39,10 @@ public class Persist {
      * Null when no file was saved.
      */
     public <T> T load(Class<T> type) {
-        if (!Files.exists(path(type)))
+        Path path = path(type);
+        if (!Files.exists(path))
             return null;
-        try (Reader reader = Files.newBufferedReader(path(type))) {
+        try (Reader reader = Files.newBufferedReader(path)) {
             return gson.fromJson(reader, type);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
