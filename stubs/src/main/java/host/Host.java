@@ -110,6 +110,11 @@ public class Host implements Server, PluginManager, ServicesManager, Economy {
     }
 
     @Override
+    public Permission getPermission(String name) {
+        return permissions.get(name);
+    }
+
+    @Override
     public <T> T load(Class<T> service) {
         return service == Economy.class && plugins.containsKey("Vault") ? service.cast(this) : null;
     }

@@ -58,11 +58,11 @@ class UMTest {
 
     @Test
     void mentionSendsTextAndActionBarWhenEnabled() throws Exception {
-        Host host = start("enabled: false", "enabled: true");
+        Host host = start("enabled: false", "enabled: true", "UltraMention", "Ultra\\$Mention");
         HostPlayer alice = host.join("Alice");
         HostPlayer bob = host.join("Bob");
         host.chat(alice, "@Bob");
-        assertEquals(asList("sound ENTITY_EXPERIENCE_ORB_PICKUP", "text [UltraMention] HEY ! Alice has mentioned you !",
+        assertEquals(asList("sound ENTITY_EXPERIENCE_ORB_PICKUP", "text [Ultra$Mention] HEY ! Alice has mentioned you !",
                 "actionbar HEY ! Alice has mentioned you !", "title HEY ! / Alice has mentioned you !"), bob.received);
     }
 
@@ -84,6 +84,7 @@ class UMTest {
         alice.received.clear();
         assertEquals("@Bob", host.chat(alice, "@Bob"));
         assertEquals(asList("actionbar You don't have enough experience level to mention this player !"), alice.received);
+        assertEquals(5, alice.balance);
         assertTrue(bob.received.isEmpty());
     }
 
@@ -212,11 +213,13 @@ class UMTest {
         Host host = start("(?s)customMention:.*", "customMention:\n"
                 + "  list: {permission: p.list, format: L, text: {message: [a, b]}, title: {title: T}}\n"
                 + "  single: {permission: p.single, format: S, text: {message: c}}\n"
+                + "  same: {permission: p.single, format: M, text: {message: f}}\n"
                 + "  noPermission: {format: N, text: {message: d}}\n"
                 + "  noFormat: {permission: p.noformat, text: {message: e}}\n");
         HostPlayer alice = host.join("Alice", "p.list", "p.single", "p.noformat");
         assertEquals("L\u00a7r S\u00a7r", host.chat(alice, "@list") + " " + host.chat(alice, "@single"));
         assertEquals("@noPermission @noFormat", host.chat(alice, "@noPermission") + " " + host.chat(alice, "@noFormat"));
-        assertEquals(asList("text a", "text b", "text c"), alice.received);
+        assertEquals("M\u00a7r", host.chat(alice, "@same"));
+        assertEquals(asList("text a", "text b", "text c", "text f"), alice.received);
     }
 }

@@ -13,4 +13,6 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
 
     void addPermission(Permission perm);
+
+    Permission getPermission(String name);
 }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -49,7 +50,7 @@ public class UListener implements Listener {
      * Cooldowns keyed by a one-entry map of sender UUID to mention key or player name, valued at
      * the expiry time in epoch milliseconds.
      */
-    private final Map<Map<UUID, String>, Long> mentions = new HashMap<>();
+    private final Map<Map<UUID, String>, Long> mentions = new ConcurrentHashMap<>();
 
     public UListener() {
         this.config = UM.I.getConfig();
@@ -58,7 +59,7 @@ public class UListener implements Listener {
         this.mentionsManager = new MentionsManager();
 
         // Drops expired cooldowns every 20 ticks (about one second); it runs off the main thread
-        // while chat events also touch the map.
+        // while chat events also touch the map, hence the concurrent map.
         new BukkitRunnable() {
             @Override
             public void run() {
@@ -117,9 +118,10 @@ public class UListener implements Listener {
             // Without the permission the alias text stays in place and the message falls through
             // to custom mentions and player names.
             if (player.hasPermission("ultramention.everyone")) {
-                final Pattern everyonePattern = Pattern.compile(Pattern.quote(prefix) + "everyone", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+                final String alias = msg.toLowerCase().contains(prefix.toLowerCase() + "everyone") ? "everyone" : "here";
+                final Pattern everyonePattern = Pattern.compile(Pattern.quote(prefix) + alias, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                 final Matcher everyoneMatcher = everyonePattern.matcher(e.getMessage());
-                String everyoneFormat = chatFormat.replace("%player%", "everyone&r");
+                String everyoneFormat = chatFormat.replace("%player%", alias + "&r");
                 if (UM.isPAPIEnabled())
                     everyoneFormat = PlaceholderAPI.setPlaceholders(player, everyoneFormat);
                 // quoteReplacement keeps '$' or '\' in the colored format from being read as group
@@ -226,7 +228,6 @@ public class UListener implements Listener {
                 // On failure the message is sent unchanged and no one is notified.
                 return;
             }
-            UM.I.getEconomy().withdrawPlayer(player, price);
         }
 
         // XP
@@ -240,6 +241,9 @@ public class UListener implements Listener {
             }
             player.giveExpLevels(-xp);
         }
+        // Money is taken only once the XP check has passed too.
+        if (UM.isVaultEnabled() && UM.I.getEconomy() != null && price > 0)
+            UM.I.getEconomy().withdrawPlayer(player, price);
 
         e.setMessage(nameMessage);
         mentionPlayer(player, mentioned);

@@ -38,9 +38,8 @@ public class Utils {
         if (!placeholders.containsKey("%player%")) placeholders.put("%player%", sender.getName());
 
         for (String key : placeholders.keySet()) {
-            // Each key is used as a regular expression, and each value as a replacement in which
-            // "$" and "\" are special; a value holding them can throw or expand.
-            message = message.replaceAll(key, placeholders.get(key));
+            // Keys and values are taken literally, so a value may hold "$" or "\".
+            message = message.replace(key, placeholders.get(key));
         }
 
         // PlaceholderAPI runs after the plugin's own keys and only for players, since it needs a
