@@ -221,7 +221,8 @@ public class UListener implements Listener {
         // Economy
         double price = config.getDouble("mention.price");
         // A price of zero or less, or no Vault economy, makes mentions free.
-        if (UM.isVaultEnabled() && UM.I.getEconomy() != null && price > 0) {
+        final boolean paying = UM.isVaultEnabled() && UM.I.getEconomy() != null && price > 0;
+        if (paying) {
             if (UM.I.getEconomy().getBalance(player) < price) {
                 Utils.sendActionBar(player, "notEnoughMoney",
                         "&cYou don't have enough money to mention this player !");
@@ -242,7 +243,7 @@ public class UListener implements Listener {
             player.giveExpLevels(-xp);
         }
         // Money is taken only once the XP check has passed too.
-        if (UM.isVaultEnabled() && UM.I.getEconomy() != null && price > 0)
+        if (paying)
             UM.I.getEconomy().withdrawPlayer(player, price);
 
         e.setMessage(nameMessage);
