@@ -50,7 +50,7 @@ public class UListener implements Listener {
      * Cooldowns keyed by a one-entry map of sender UUID to mention key or player name, valued at
      * the expiry time in epoch milliseconds.
      */
-    private final Map<Map<UUID, String>, Long> mentions = new ConcurrentHashMap<>();
+    private final Map<Map<UUID, String>, Long> cooldowns = new ConcurrentHashMap<>();
 
     public UListener() {
         this.config = UM.I.getConfig();
@@ -63,7 +63,7 @@ public class UListener implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
-                mentions.values().removeIf(aLong -> System.currentTimeMillis() >= aLong);
+                cooldowns.values().removeIf(aLong -> System.currentTimeMillis() >= aLong);
             }
         }.runTaskTimerAsynchronously(UM.I, 0L, 20L);
     }
@@ -138,7 +138,7 @@ public class UListener implements Listener {
         // MentionsManager
         mentionsManager.getMentions().stream()
                 .filter(mention -> msg.toLowerCase().contains(prefix.toLowerCase() + mention.getKey().toLowerCase()))
-                .filter(mention -> !mentions.containsKey(Collections.singletonMap(player.getUniqueId(), mention.getKey())) || mentions.get(Collections.singletonMap(player.getUniqueId(), mention.getKey())) < System.currentTimeMillis())
+                .filter(mention -> !cooldowns.containsKey(Collections.singletonMap(player.getUniqueId(), mention.getKey())) || cooldowns.get(Collections.singletonMap(player.getUniqueId(), mention.getKey())) < System.currentTimeMillis())
                 .forEach(mention -> {
                     // OnlinePlayers with mention permission
                     final List<Player> players = Bukkit.getOnlinePlayers().stream().filter(onlinePlayer -> onlinePlayer.hasPermission(mention.getPermission())).collect(Collectors.toList());
@@ -181,7 +181,7 @@ public class UListener implements Listener {
                     if (!player.hasPermission("ultramention.bypass.delay") && mention.getDelay() > 0) {
                         // Delay is in seconds; for example a delay of 5 at time 1000 ms stores an
                         // expiry of 6000 ms.
-                        mentions.put(Collections.singletonMap(player.getUniqueId(), mention.getKey()), System.currentTimeMillis() + mention.getDelay() * 1000);
+                        cooldowns.put(Collections.singletonMap(player.getUniqueId(), mention.getKey()), System.currentTimeMillis() + mention.getDelay() * 1000);
                     }
                 });
 
@@ -199,7 +199,7 @@ public class UListener implements Listener {
         if (mentioned.hasPermission("ultramention.bypass") && !player.hasPermission("ultramention.bypass"))
             return;
         // Per-target cooldown, keyed on the mentioned player's name rather than UUID.
-        if (mentions.containsKey(Collections.singletonMap(player.getUniqueId(), mentioned.getName())) && mentions.get(Collections.singletonMap(player.getUniqueId(), mentioned.getName())) > System.currentTimeMillis())
+        if (cooldowns.containsKey(Collections.singletonMap(player.getUniqueId(), mentioned.getName())) && cooldowns.get(Collections.singletonMap(player.getUniqueId(), mentioned.getName())) > System.currentTimeMillis())
             return;
         if (player.equals(mentioned))
             return;
@@ -251,7 +251,7 @@ public class UListener implements Listener {
 
         // The cooldown starts only after a successful mention; the delay is in seconds.
         if (!player.hasPermission("ultramention.bypass.delay") && config.getInt("mention.delay") > 0) {
-            mentions.put(Collections.singletonMap(player.getUniqueId(), mentioned.getName()), System.currentTimeMillis() + config.getInt("mention.delay") * 1000);
+            cooldowns.put(Collections.singletonMap(player.getUniqueId(), mentioned.getName()), System.currentTimeMillis() + config.getInt("mention.delay") * 1000);
         }
     }
 
