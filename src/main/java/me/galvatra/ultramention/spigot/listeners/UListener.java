@@ -270,9 +270,8 @@ public class UListener implements Listener {
     private void mentionPlayer(Player player, Player target) {
         Utils.playSoundIfEnabled(target, "mention");
 
-        boolean actionbarEnabled = false;
         boolean textEnabled = config.getBoolean("mention.text.enabled", false);
-        actionbarEnabled = config.getBoolean("mention.actionbar.enabled", false);
+        boolean actionbarEnabled = config.getBoolean("mention.actionbar.enabled", false);
         boolean titleEnabled = config.getBoolean("mention.title.enabled", true);
 
         if (textEnabled)
